@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK, which can't be had here: only the members that the app calls.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+    int getAmount();
+}
