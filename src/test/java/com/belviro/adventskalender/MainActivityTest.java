@@ -2,7 +2,6 @@ package com.belviro.adventskalender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -77,7 +77,7 @@ public class MainActivityTest {
     }
 
     private static void tap(MainActivity activity, int door) {
-        ((android.view.View) card(activity, door).getParent().getParent()).performClick();
+        ((View) card(activity, door).getParent().getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
