@@ -77,6 +77,7 @@ public class HttpPostRequest extends AsyncTask<String, Void, String> {
 
             while (scanner.hasNext())
                 builder.append(scanner.nextLine());
+            scanner.close();
 
             return builder.toString();
         } catch (MalformedURLException e){

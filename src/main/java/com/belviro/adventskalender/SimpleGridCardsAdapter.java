@@ -46,6 +46,8 @@ public class SimpleGridCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             SessionManager sessionManager = new SessionManager(mContext);
             if (sessionManager.isViewed(Integer.parseInt(mod.getTitle()) - 1)) {
                 viewHolder.itemTxtTitle.setTextColor(Color.RED);
+            } else {
+                viewHolder.itemTxtTitle.setTextColor(Color.BLACK);
             }
         }
 

@@ -99,6 +99,13 @@ public class MainActivityTest {
         assertEquals("16 2 12 4 23 14 7 18 21 1 11 3 13 6 19 10 17 8 15 20 9 22 5 24 ", titles.toString());
         assertEquals(Color.RED, card(activity, 5).getCurrentTextColor());
         assertFalse(card(activity, 4).getCurrentTextColor() == Color.RED);
+
+        // a holder that showed opened door 5, reused on scrolling for door 4 at position 3
+        RecyclerView.ViewHolder holder = grid.getChildViewHolder((View) card(activity, 5).getParent().getParent());
+        grid.getAdapter().onBindViewHolder(holder, 3);
+        TextView reused = holder.itemView.findViewById(R.id.item_txt_title);
+        assertEquals("4", reused.getText().toString());
+        assertFalse(reused.getCurrentTextColor() == Color.RED);
     }
 
     @Test
