@@ -66,9 +66,9 @@ public class SimpleGridCardsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            itemTxtTitle = (TextView) itemView.findViewById(R.id.item_txt_title);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            cardRelativLayout = (RelativeLayout) itemView.findViewById(R.id.cardRelativLayout);
+            itemTxtTitle = itemView.findViewById(R.id.item_txt_title);
+            cardView = itemView.findViewById(R.id.cardView);
+            cardRelativLayout = itemView.findViewById(R.id.cardRelativLayout);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
