@@ -60,7 +60,7 @@ public class HttpPostRequest extends AsyncTask<String, Void, String> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < keys.toArray().length; i++) {
+            for (int i = 0; i < keys.size(); i++) {
                 if (builder.length() == 0) {
                     builder.append(keys.get(i)).append("=").append(URLEncoder.encode(paras.get(i), "UTF-8"));
                 } else {

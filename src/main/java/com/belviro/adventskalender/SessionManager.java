@@ -78,13 +78,13 @@ class SessionManager {
         for (int i = 0; i < num - 1; i++) {
             if (!pref.getBoolean(keys[i], false)) {
                 strBool = false;
-                str.append(String.valueOf(i + 1)).append(", ");
+                str.append(i + 1).append(", ");
             }
         }
         if (strBool) {
             return str.toString();
         } else {
-            return str.toString().substring(0, str.lastIndexOf(",")); // cut the last comma off
+            return str.substring(0, str.lastIndexOf(",")); // cut the last comma off
         }
     }
 
