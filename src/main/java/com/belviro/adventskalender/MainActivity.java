@@ -213,14 +213,14 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         mAdapter.SetOnItemClickListener(new SimpleGridCardsAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int position, AbstractModel mode) {
+            public void onItemClick(View view, int position, AbstractModel model) {
                 // only show dialog when you can view your card...
-                String err = sessionManager.isValid(Integer.parseInt(mode.getTitle()));
+                String err = sessionManager.isValid(Integer.parseInt(model.getTitle()));
                 if (err.isEmpty()) {// true --> alle davor schon angeschaut
                     Calendar calendar = Calendar.getInstance();
                     int today = calendar.get(Calendar.DATE);
-                    if (Integer.parseInt(mode.getTitle()) <= today && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
-                        sessionManager.setViewAd(Integer.parseInt(mode.getTitle()) - 1);
+                    if (Integer.parseInt(model.getTitle()) <= today && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                        sessionManager.setViewAd(Integer.parseInt(model.getTitle()) - 1);
                         loadRewardedVideoAd();
                     } else {
                         Toast.makeText(MainActivity.this, "Es ist noch nicht so weit!", Toast.LENGTH_LONG).show();
@@ -259,10 +259,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String m_Text = input.getText().toString();
+                        String email = input.getText().toString();
                         if (HttpPostRequest.isNetworkConnected(getApplicationContext())) {
                             HttpPostRequest http = new HttpPostRequest();
-                            http.setKeyAndPara("email", m_Text);
+                            http.setKeyAndPara("email", email);
                             http.setKeyAndPara("coins", String.valueOf(sessionManager.getCoins()));
                             http.execute("http://shop.example/Adventskalender.php");
                         }

@@ -74,14 +74,14 @@ class SessionManager {
 
     public String isValid(int num) {// num = numero of clicked card; num - 1 = numbers of cards to check
         StringBuilder str = new StringBuilder();
-        boolean strBool = true;
+        boolean allViewed = true;
         for (int i = 0; i < num - 1; i++) {
             if (!pref.getBoolean(keys[i], false)) {
-                strBool = false;
+                allViewed = false;
                 str.append(i + 1).append(", ");
             }
         }
-        if (strBool) {
+        if (allViewed) {
             return str.toString();
         } else {
             return str.substring(0, str.lastIndexOf(",")); // cut the last comma off
